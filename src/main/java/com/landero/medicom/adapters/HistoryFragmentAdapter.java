@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.landero.medicom.MediCom;
+import com.landero.medicom.R;
 import com.landero.medicom.activities.fragments.HistoryChartFragment;
 import com.landero.medicom.activities.fragments.HistoryListFragment;
 import com.landero.medicom.activities.fragments.HistoryTableFragment;
@@ -49,6 +51,12 @@ public class HistoryFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return 3;
+    }
+
+    // Tab titles for TabLayout.setupWithViewPager, in the same order.
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return MediCom.getApplication().getResources().getStringArray(R.array.history_tabs)[position];
     }
 
 

@@ -38,11 +38,15 @@ import com.landero.medicom.activities.InfoActivity;
 import com.landero.medicom.activities.SettingsActivity;
 import com.landero.medicom.activities.TermsOfUseActivity;
 import com.landero.medicom.activities.UsersActivity;
+import com.landero.medicom.connect.BluetoothService;
 import com.landero.medicom.data.managers.UserInfoManager;
 import com.landero.medicom.data.model.UserInfoModel;
 import com.landero.medicom.data.sql.DBOpenHelper;
+import com.landero.medicom.events.CloseHolterConnection;
 import com.landero.medicom.util.MediComPrefs;
 import com.landero.medicom.util.SysExitUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for drawer screens. Subclasses supply their content layout. Title and checked menu item are
@@ -358,6 +362,9 @@ public abstract class NavigationActivity extends AppCompatActivity implements Na
      * Finishes this screen, then hands over to SysExitUtil.exit.
      */
     public void hardExitFromApp(){
+        // The device is told to close its side of the link before the app goes.
+        if (!BluetoothService.isCheckHelperNullOrDisconnected())
+            EventBus.getDefault().post(new CloseHolterConnection());
         finish();
         SysExitUtil.exit();
     }
