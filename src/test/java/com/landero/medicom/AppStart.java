@@ -3,8 +3,6 @@ package com.landero.medicom;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.landero.medicom.device.HolterDevice;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +24,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestHost.reset();
-        HolterDevice device = TestHost.pairDevice();
+        TestHost.pairDevice();
         Intent launcher = TestHost.app().getPackageManager()
                 .getLaunchIntentForPackage(TestHost.app().getPackageName());
         Activity first = TestHost.launch(launcher);
         File png = TestHost.screenshot(first, "start");
         System.out.println("Started " + first.getClass().getSimpleName() + "; screen written to "
                 + png.getAbsolutePath());
-        device.close();
+        TestHost.reset();
     }
 }
