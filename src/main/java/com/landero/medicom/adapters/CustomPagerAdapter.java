@@ -41,6 +41,12 @@ public class CustomPagerAdapter extends PagerAdapter {
         collection.removeView((View) view);
     }
 
+    // Tab titles for TabLayout.setupWithViewPager.
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mContext.getString(Common.CustomPagerEnum.values()[position].getTitleID());
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;

@@ -41,6 +41,12 @@ public class CustomTermsAdapter extends PagerAdapter {
         collection.removeView((View) view);
     }
 
+    // Tab titles for TabLayout.setupWithViewPager.
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mContext.getString(Common.CustomTermsEnum.values()[position].getTitleID());
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;

@@ -14,17 +14,22 @@ public class Common {
      * The Info pages, in the order they are shown.
      */
     public enum CustomPagerEnum {
-        MEASURING(R.layout.info_page_measuring),
-        VALUES(R.layout.info_page_values);
+        MEASURING(R.layout.info_page_measuring, R.string.info_tab_measuring),
+        VALUES(R.layout.info_page_values, R.string.info_tab_values);
 
-        private final int layoutID;
+        private final int layoutID, titleID;
 
-        CustomPagerEnum(int layoutID) {
+        CustomPagerEnum(int layoutID, int titleID) {
             this.layoutID = layoutID;
+            this.titleID = titleID;
         }
 
         public int getLayoutID() {
             return layoutID;
+        }
+
+        public int getTitleID() {
+            return titleID;
         }
     }
 
@@ -32,17 +37,22 @@ public class Common {
      * The Terms of use pages, in the order they are shown.
      */
     public enum CustomTermsEnum {
-        USE(R.layout.terms_page_use),
-        PRIVACY(R.layout.terms_page_privacy);
+        USE(R.layout.terms_page_use, R.string.terms),
+        PRIVACY(R.layout.terms_page_privacy, R.string.terms_tab_privacy);
 
-        private final int layoutID;
+        private final int layoutID, titleID;
 
-        CustomTermsEnum(int layoutID) {
+        CustomTermsEnum(int layoutID, int titleID) {
             this.layoutID = layoutID;
+            this.titleID = titleID;
         }
 
         public int getLayoutID() {
             return layoutID;
+        }
+
+        public int getTitleID() {
+            return titleID;
         }
     }
 
