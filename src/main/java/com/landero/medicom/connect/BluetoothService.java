@@ -1023,7 +1023,7 @@ public class BluetoothService extends Service implements Runnable {
 
                     // Moves the scan index to the end of the copied frame before the loop's own
                     // increment.
-                    i = len1 + frameLen;
+                    i = len1 + frameLen - 1;
 
                     dataList.add(newdata);
                 }
