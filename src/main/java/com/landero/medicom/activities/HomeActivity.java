@@ -432,14 +432,14 @@ public class HomeActivity extends NavigationActivity {
 
     public void setMainButtons() {
         // Exactly one of Start and Connect is visible. Connect is re-enabled whenever there is no
-        // connection.
+        // connection, unless there is no adapter at all.
         if (BluetoothService.isConnectedSuccess()) {
             btnStartMeasurement.setVisibility(View.VISIBLE);
             btnConnect.setVisibility(View.GONE);
         } else {
             btnStartMeasurement.setVisibility(View.GONE);
             btnConnect.setVisibility(View.VISIBLE);
-            btnConnect.setEnabled(true);
+            btnConnect.setEnabled(mBluetoothHelper.doesBluetoothAdapterExists());
         }
     }
 
