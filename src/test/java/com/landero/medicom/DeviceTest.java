@@ -62,7 +62,7 @@ public class DeviceTest {
 
     @After
     public void tearDown() throws Exception {
-        // The service must end in the run that made it: the next run has new receivers
+        // Ends the link and the threads that this test started
         TestHost.reset();
     }
 

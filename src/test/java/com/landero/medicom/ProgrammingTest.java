@@ -57,7 +57,7 @@ public class ProgrammingTest {
 
     @After
     public void tearDown() throws Exception {
-        // The service must end in the run that made it: the next run has new receivers
+        // Ends the link and the threads that this test started
         TestHost.reset();
     }
 
