@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class ProgrammingTest {
 
-    // Positions in MediComConstants' arrays: 07:00, 07:30, 21:00, 22:00; 30 and 60 min; 220 mmHg
-    private static final int T0700 = 14, T0730 = 15, T2100 = 42, T2200 = 44, MIN30 = 1, MIN60 = 3, MAX220 = 5;
+    // Positions in MediComConstants' arrays: 07:00, 07:30, 21:00, 22:00; 30 and 60 min
+    private static final int T0700 = 14, T0730 = 15, T2100 = 42, T2200 = 44, MIN30 = 1, MIN60 = 3;
 
     private HolterDevice device;
     private Activity home;
@@ -71,7 +71,9 @@ public class ProgrammingTest {
         pick(pro, R.id.btn_set_interval_asleep, T2200, T0700, MIN60);
         assertEquals("07:30", ((TextView) pro.findViewById(R.id.start_interval1)).getText().toString());
         assertEquals("60 min", ((TextView) pro.findViewById(R.id.frequency_interval2)).getText().toString());
-        ((NumberPicker) pro.findViewById(R.id.max_inflation_picker)).setValue(MAX220);
+        // First visit: the maximum pressure shows 220 mmHg and is applied untouched
+        NumberPicker max = pro.findViewById(R.id.max_inflation_picker);
+        assertEquals("220", max.getDisplayedValues()[max.getValue()]);
         apply(pro);
 
         assertEquals(home.getString(R.string.programming_success), ShadowToast.getTextOfLatestToast());

@@ -178,7 +178,7 @@ public class ShareInfoManager {
     public static int getMaxInflation(Context context) {
         SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         if (settings != null) {
-            return settings.getInt(MAX_CUFF_INFLATION, 220);
+            return settings.getInt(MAX_CUFF_INFLATION, 5); // position of "220" in MAX_CUFF_ARRAY
         }
         return 220;
     }
