@@ -22,12 +22,10 @@ import com.landero.medicom.activities.fragments.HistoryListFragment;
 import com.landero.medicom.activities.fragments.HistoryTableFragment;
 import com.landero.medicom.component.SysDiaDiagram;
 import com.landero.medicom.data.managers.MeasurementManager;
-import com.landero.medicom.data.managers.UserInfoManager;
 import com.landero.medicom.data.model.MeasurementModel;
 import com.landero.medicom.data.model.UserInfoModel;
 import com.landero.medicom.data.sql.DBOpenHelper;
 import com.landero.medicom.util.DateUtils;
-import com.landero.medicom.util.MediComPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,8 +74,7 @@ public class HistoryTest {
         ana.setUserEmail("ana@example.org");
         ana.setUserGender(2);
         ana.setUserDate(new Date());
-        int id = (int) UserInfoManager.insert(ana, DBOpenHelper.getSQLiteDatabase(TestHost.app()));
-        MediComPrefs.getPreferences().setCurrentUserId(id);
+        int id = TestHost.signIn(ana);
 
         // day, hour, minute, sys, dia, pulse, error code, position, manual mode
         int[][] readings = {{0, 8, 10, 118, 76, 66, 0, 0, 0}, {0, 19, 40, 142, 92, 80, 0, 1, 1},

@@ -25,7 +25,6 @@ import com.landero.medicom.activities.fragments.HistoryListFragment;
 import com.landero.medicom.connect.BluetoothService;
 import com.landero.medicom.connect.DevSendHelper;
 import com.landero.medicom.data.managers.MeasurementManager;
-import com.landero.medicom.data.managers.UserInfoManager;
 import com.landero.medicom.data.model.MeasurementModel;
 import com.landero.medicom.data.model.UserInfoModel;
 import com.landero.medicom.data.sql.DBOpenHelper;
@@ -81,9 +80,7 @@ public class MeasuringTest {
         UserInfoModel ana = new UserInfoModel();
         ana.setUserName("ana");
         ana.setUserDate(new Date());
-        long id = UserInfoManager.insert(ana, DBOpenHelper.getSQLiteDatabase(app));
-        MediComPrefs.getPreferences().setCurrentUserId((int) id);
-        MediComPrefs.getPreferences().setCurrentUserName("ana");
+        TestHost.signIn(ana);
         MediComPrefs.getPreferences().setDefaultBluetoothAddress(TestHost.DEVICE_ADDRESS);
         home = (HomeActivity) TestHost.launch(new Intent(app, HomeActivity.class));
     }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.landero.medicom.activities.HomeActivity;
 import com.landero.medicom.activities.ProgrammingActivity;
 import com.landero.medicom.connect.BluetoothService;
-import com.landero.medicom.data.managers.UserInfoManager;
 import com.landero.medicom.data.model.UserInfoModel;
-import com.landero.medicom.data.sql.DBOpenHelper;
 import com.landero.medicom.device.HolterDevice;
 import com.landero.medicom.util.MediComPrefs;
 
@@ -145,9 +143,7 @@ public class ProgrammingTest {
         ana.setFirstName("Ana");
         ana.setLastName("Petrović");
         ana.setUserDate(new Date());
-        int id = (int) UserInfoManager.insert(ana, DBOpenHelper.getSQLiteDatabase(TestHost.app()));
-        MediComPrefs.getPreferences().setCurrentUserId(id);
-        MediComPrefs.getPreferences().setCurrentUserName("ana");
+        TestHost.signIn(ana);
     }
 
     /** Opens home, taps Connect, and waits until connected and the download has ended. */
