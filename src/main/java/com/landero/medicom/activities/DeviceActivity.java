@@ -48,6 +48,8 @@ public class DeviceActivity extends NavigationActivity implements BluetoothDevic
 
     BluetoothDeviceAdapter deviceAdapter;
     BluetoothDeviceAdapter pairedDeviceAdapter;
+    // The 60 s limit of the running search; a new search cancels the one before
+    Timer timer;
 
     private static final String TAG = "DeviceActivity";
 
@@ -153,8 +155,13 @@ public class DeviceActivity extends NavigationActivity implements BluetoothDevic
         registerReceiver(bluetoothFoundReceiver, filter);
         BluetoothHelper.getInstance(this).startDiscovery();
         // Cancels the search after 60 * 1000 ms = 60 s and closes the wait dialog. The TimerTask
-        // runs on the timer's own thread, not the main thread.
-        Timer timer = new Timer();
+        // runs on the timer's own thread, not the main thread. The timer of an earlier search is
+        // cancelled first, so it cannot end this one.
+        if(timer != null)
+        {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
@@ -341,7 +348,10 @@ public class DeviceActivity extends NavigationActivity implements BluetoothDevic
                     {
                         MediComPrefs.getPreferences().setDefaultBluetoothAddress(null);
                     }
-                    String unparingSuccessString = getString(R.string.unpairing_success_placeholder);
+                    // From BOND_BONDING, a pairing failed or was refused; only a bond that
+                    // existed was unpaired.
+                    String unparingSuccessString = getString(intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1) == BluetoothDevice.BOND_BONDING
+                            ? R.string.pairing_failed_placeholder : R.string.unpairing_success_placeholder);
                     Toast.makeText(DeviceActivity.this, String.format(unparingSuccessString, device.getName()), Toast.LENGTH_LONG).show();
                     Log.d(TAG, "state changed bond bonded");
                     pairedDeviceAdapter.remove(device);

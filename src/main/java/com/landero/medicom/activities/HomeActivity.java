@@ -353,6 +353,8 @@ public class HomeActivity extends NavigationActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy entered");
+        // Bound in onCreate; the service keeps running, as it was also started.
+        unbindService(myConnection);
     }
 
 

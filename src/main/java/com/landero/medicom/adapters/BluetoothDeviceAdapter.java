@@ -36,8 +36,8 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
     }
 
     public BluetoothDeviceAdapter(Context ctx, int res){
-        super(ctx,res);
-        callback = (OnPairingRequest)ctx;
+        // Starts with an empty list of its own; getView always inflates bluetooth_device_item.
+        this(ctx, new ArrayList<BluetoothDevice>());
     }
 
     ArrayList<BluetoothDevice> items;

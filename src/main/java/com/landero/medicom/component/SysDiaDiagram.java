@@ -93,11 +93,11 @@ public class SysDiaDiagram extends View {
 	}
 
 	public SysDiaDiagram(Context context) {
-		super(context);
+		this(context, null);
 	}
 
-	public SysDiaDiagram(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public SysDiaDiagram(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.SysDiaDiagram);
 		try {
@@ -134,8 +134,8 @@ public class SysDiaDiagram extends View {
 		}
 	}
 
-	public SysDiaDiagram(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public SysDiaDiagram(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class BluetoothService extends Service implements Runnable {
     private Messenger mCmdHandler;
     private Messenger mHandler;
 
-    public static boolean m_isClose;
-    public static boolean m_isStart;
-    private static boolean startSuccess;
+    public static volatile boolean m_isClose;
+    public static volatile boolean m_isStart;
+    private static volatile boolean startSuccess;
     public boolean is_pause;
 
     boolean isHaveHeartBeat;
@@ -223,6 +223,12 @@ public class BluetoothService extends Service implements Runnable {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
 
+        // Ends the read thread's loops and the link.
+        m_isClose = true;
+        if (mCheckHelper != null) {
+            mCheckHelper.onStop();
+        }
+
         Log.d(TAG, "onDestroy");
 
         unregisterAppReceiver();
@@ -240,8 +246,11 @@ public class BluetoothService extends Service implements Runnable {
 
         while (!m_isClose) {
 
-            // The connect request is resent every round until a battery frame (0x31) arrives or
-            // m_isClose is set. Nothing else leaves this loop.
+            // The connect request is resent every round until a battery frame (0x31) arrives,
+            // m_isClose is set or the link is gone.
+            if (null == mCheckHelper || !mCheckHelper.isConnect()) {
+                break;
+            }
             sendMsg(DevSendHelper.getConnectInfo());
             closeCmdReceived = false;
 
@@ -500,6 +509,8 @@ public class BluetoothService extends Service implements Runnable {
                         // initial sequence, and with 2 ms waits.
                         if (bUserChange) {
                             bUserChange = false;
+                            // The records are asked from the switched-to user's last one on.
+                            model = getLastMeasurementForUser();
 
                             getBpData = false;
 
@@ -796,6 +807,8 @@ public class BluetoothService extends Service implements Runnable {
 
         data = DevSendHelper.getStartInfo();
 
+        // A stop issued while idle leaves m_endToStart cleared; a new start listens again.
+        m_endToStart = true;
         sendMsg(data);
 
         for (int i = 100; i > 0; i--) {

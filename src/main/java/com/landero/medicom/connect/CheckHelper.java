@@ -194,8 +194,10 @@ public class CheckHelper implements IBluetoothThreadListener {
 	
 	@Override
 	public void onCloseEvent(BluetoothDeviceModel Device, BluetoothThread caller) {
-		// The thread has ended, so it is dropped and getIsRuning and sendMsg see no connection.
+		// The thread has ended, so it is dropped and getIsRuning and sendMsg see no connection,
+		// and onStart may try again.
 		blThread = null;
+		isRuning = false;
 		sendFullMessage(mContext.getResources().getString(R.string.str_blue_finish), onFinish);
 	}
 	
@@ -217,9 +219,10 @@ public class CheckHelper implements IBluetoothThreadListener {
 	@Override
 	public void onErrorEvent(BluetoothDeviceModel Device, String ErrorMsg, BluetoothThread caller) {
 		// The failing thread is closed before it is dropped, and then the error text ends the
-		// attempt.
+		// attempt; onStart may try again.
 		caller.onClose();
 		blThread = null;
+		isRuning = false;
 		sendFullMessage(ErrorMsg, onFinish);
 	}
 	

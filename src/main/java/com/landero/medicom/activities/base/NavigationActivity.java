@@ -195,7 +195,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements Na
                 break;
 
             case R.id.nav_about:
-                startAnotherActivity(AboutActivity.class, R.id.nav_terms);
+                startAnotherActivity(AboutActivity.class, R.id.nav_about);
                 break;
              case R.id.nav_exit:
                  drawer.closeDrawer(GravityCompat.START);

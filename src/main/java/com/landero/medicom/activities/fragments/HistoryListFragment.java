@@ -176,8 +176,8 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
                 }
 
                 if (items[item].equals(getString(R.string.send_to_local))) {
-                    // The local save path is reached only on API 23 and above, where
-                    // WRITE_EXTERNAL_STORAGE is a runtime permission.
+                    // On API 23 and above WRITE_EXTERNAL_STORAGE is a runtime permission;
+                    // below that it is granted at install, so the file is saved at once.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(view.getContext(),
                                                               Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -192,6 +192,8 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
                         } else {
                             saveToLocalDevice(data);
                         }
+                    } else {
+                        saveToLocalDevice(data);
                     }
                 }
             }

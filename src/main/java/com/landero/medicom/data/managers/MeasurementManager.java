@@ -86,10 +86,13 @@ public class MeasurementManager {
     }
 
     /**
-     * Only the vitals, the date and the derived map and pulsePressure are rewritten. dayStamp,
-     * timeStamp, errorCode, type and the rest keep the values stored at insert.
+     * Only the vitals, the date with its dayStamp and timeStamp, and the derived map and
+     * pulsePressure are rewritten. errorCode, type and the rest keep the values stored at insert.
      */
     public static int update(MeasurementModel measurement, SQLiteDatabase db) {
+
+        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat dfHours = new SimpleDateFormat("HH");
 
         ContentValues values = new ContentValues();
         values.put("userID", measurement.getUserID());
@@ -99,6 +102,8 @@ public class MeasurementManager {
         values.put("dateCreated", measurement.getDateCreated().getTime());
         values.put("map", Common.calculateMAP(measurement.getSys(), measurement.getDia()));
         values.put("pulsePressure", Common.calculatePP(measurement.getSys(), measurement.getDia()));
+        values.put("dayStamp", df.format(measurement.getDateCreated()));
+        values.put("timeStamp", dfHours.format(measurement.getDateCreated()));
 
         // Returns the number of rows changed, which is 0 when no row has this id.
         return db.update("u_MeasurementInfo",

@@ -186,7 +186,7 @@ public class MeasurementStatManager {
     }
 
     /**
-     * Bands on the map column: veryHigh above 130, high 111 to 129, regular 70 to 110, low 50 to
+     * Bands on the map column: veryHigh above 129, high 111 to 129, regular 70 to 110, low 50 to
      * 69, veryLow below 50. Date range and row filters match the systolic method.
      */
     public static MeasurementStatModel getStatsForPeriodMAP(SQLiteDatabase db, Date fromDate, DateUtils.Period period, DateUtils.PeriodOfDay periodOfDay){
@@ -203,7 +203,7 @@ public class MeasurementStatManager {
 
         if (db != null) {
 
-            cursor = db.rawQuery("SELECT COUNT(map) as veryHigh FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ?  AND map > 130 " + DateUtils.selectDayPeriod(periodOfDay) + " AND errorCode = 0", dateQueries);
+            cursor = db.rawQuery("SELECT COUNT(map) as veryHigh FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ?  AND map > 129 " + DateUtils.selectDayPeriod(periodOfDay) + " AND errorCode = 0", dateQueries);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -259,7 +259,7 @@ public class MeasurementStatManager {
     }
 
     /**
-     * Bands on the pulsePressure column: veryHigh above 70, high 60 to 69, regular 50 to 59, low
+     * Bands on the pulsePressure column: veryHigh above 69, high 60 to 69, regular 50 to 59, low
      * 40 to 49, veryLow below 40. Date range and row filters match the systolic method.
      */
     public static MeasurementStatModel getStatsForPeriodPP(SQLiteDatabase db, Date fromDate, DateUtils.Period period, DateUtils.PeriodOfDay periodOfDay){
@@ -276,7 +276,7 @@ public class MeasurementStatManager {
 
         if (db != null) {
 
-            cursor = db.rawQuery("SELECT COUNT(pulsePressure) as veryHigh FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ?  AND pulsePressure > 70 " + DateUtils.selectDayPeriod(periodOfDay) + " AND errorCode = 0", dateQueries);
+            cursor = db.rawQuery("SELECT COUNT(pulsePressure) as veryHigh FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ?  AND pulsePressure > 69 " + DateUtils.selectDayPeriod(periodOfDay) + " AND errorCode = 0", dateQueries);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -332,7 +332,7 @@ public class MeasurementStatManager {
     }
 
     /**
-     * Bands on the heartRate column use the same limits as the map bands: veryHigh above 130, high
+     * Bands on the heartRate column use the same limits as the map bands: veryHigh above 129, high
      * 111 to 129, regular 70 to 110, low 50 to 69, veryLow below 50.
      */
     public static MeasurementStatModel getStatsForPeriodHR(SQLiteDatabase db, Date fromDate, DateUtils.Period period, DateUtils.PeriodOfDay periodOfDay){
@@ -349,7 +349,7 @@ public class MeasurementStatManager {
 
         if (db != null) {
 
-            cursor = db.rawQuery("SELECT COUNT(heartRate) as veryHigh FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ?  AND heartRate > 130 " + DateUtils.selectDayPeriod(periodOfDay) + " AND errorCode = 0", dateQueries);
+            cursor = db.rawQuery("SELECT COUNT(heartRate) as veryHigh FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ?  AND heartRate > 129 " + DateUtils.selectDayPeriod(periodOfDay) + " AND errorCode = 0", dateQueries);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
