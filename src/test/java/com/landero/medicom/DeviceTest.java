@@ -136,9 +136,17 @@ public class DeviceTest {
         assertEquals(BluetoothDevice.BOND_NONE, found.getBondState());
         bonded.remove(found);
         broadcast(bondIntent(found, BluetoothDevice.BOND_NONE));
+        assertEquals("Unpaired Holter Three", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(devices, R.id.paired_device_list).size());
         assertNull(row(devices, R.id.paired_device_list, FOUND));
         assertNull(MediComPrefs.getPreferences().getDefaultBluetoothAddress());
+
+        // 6. A pairing that the device refuses goes from bonding back to none
+        shadowOf(found).setCreatedBond(false);
+        ((Button) row(devices, R.id.device_list, FOUND).findViewById(R.id.btnPair)).performClick();
+        broadcast(bondIntent(found, BluetoothDevice.BOND_NONE)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        assertEquals("Pairing with Holter Three failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.landero.medicom;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -26,6 +29,7 @@ import com.landero.medicom.data.model.MeasurementModel;
 import com.landero.medicom.data.model.UserInfoModel;
 import com.landero.medicom.data.sql.DBOpenHelper;
 import com.landero.medicom.util.DateUtils;
+import com.landero.medicom.util.MediComPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,23 +84,27 @@ public class HistoryTest {
         int[][] readings = {{0, 8, 10, 118, 76, 66, 0, 0, 0}, {0, 19, 40, 142, 92, 80, 0, 1, 1},
                 {-3, 9, 0, 131, 86, 72, 0, 0, 0}, {0, 12, 30, 170, 105, 120, 3, 0, 0}};
         for (int[] r : readings) {
-            // a record as BluetoothService.getRecordNew makes and stores it
-            Calendar at = (Calendar) today.clone();
-            at.add(Calendar.DAY_OF_YEAR, r[0]);
-            at.set(Calendar.HOUR_OF_DAY, r[1]);
-            at.set(Calendar.MINUTE, r[2]);
-            MeasurementModel m = new MeasurementModel();
-            m.setSys(r[3]);
-            m.setDia(r[4]);
-            m.setHeartRate(r[5]);
-            m.setDateCreated(at.getTime());
-            m.setUserID(id);
-            m.setErrorCode(r[6]);
-            m.setMeasurementPosition(r[7]);
-            m.setAutoMode(r[8] == 0);
-            m.setType(10);
-            MeasurementManager.insert(m, DBOpenHelper.getSQLiteDatabase(TestHost.app()));
+            store(id, r);
         }
+    }
+
+    /** Stores a record as BluetoothService.getRecordNew makes and stores it. */
+    private void store(int id, int[] r) {
+        Calendar at = (Calendar) today.clone();
+        at.add(Calendar.DAY_OF_YEAR, r[0]);
+        at.set(Calendar.HOUR_OF_DAY, r[1]);
+        at.set(Calendar.MINUTE, r[2]);
+        MeasurementModel m = new MeasurementModel();
+        m.setSys(r[3]);
+        m.setDia(r[4]);
+        m.setHeartRate(r[5]);
+        m.setDateCreated(at.getTime());
+        m.setUserID(id);
+        m.setErrorCode(r[6]);
+        m.setMeasurementPosition(r[7]);
+        m.setAutoMode(r[8] == 0);
+        m.setType(10);
+        MeasurementManager.insert(m, DBOpenHelper.getSQLiteDatabase(TestHost.app()));
     }
 
     @Test
@@ -133,6 +141,12 @@ public class HistoryTest {
         assertEquals("Grade 1 hypertension", ((SysDiaDiagram) diagramDialog.findViewById(R.id.diagram)).getTextString());
         assertEquals("Grade 1 hypertension", shadowOf(diagramDialog).getTitle().toString());
         diagramDialog.dismiss();
+        // made in code, with one or three arguments, the diagram draws as well
+        for (SysDiaDiagram made : new SysDiaDiagram[]{new SysDiaDiagram(history), new SysDiaDiagram(history, null, 0)}) {
+            made.setPressure(92, 142);
+            made.layout(0, 0, 400, 400);
+            made.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        }
 
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         share();
@@ -176,6 +190,16 @@ public class HistoryTest {
         click(page, R.id.btn1w);
         assertEquals("[[4:131, 7:130], [4:86, 7:84]]", points(pressure.getData(), true));
         assertEquals("[[4:72, 7:73]]", points(pulse.getData(), true));
+        // the 08:10 reading moved to three days ago is counted on that day
+        SQLiteDatabase db = DBOpenHelper.getSQLiteDatabase(TestHost.app());
+        for (MeasurementModel m : MeasurementManager.getAllMeasurementsByDefaultUser(db)) {
+            if (m.getSys() == 118) {
+                m.setDateCreated(new Date(m.getDateCreated().getTime() - 3 * 86400000L));
+                MeasurementManager.update(m, db);
+            }
+        }
+        click(page, R.id.btn1w);
+        assertEquals("[[4:125, 7:142], [4:81, 7:92]]", points(pressure.getData(), true));
 
         click(page, R.id.btnLeftDateRange);
         assertNull(pressure.getData());
@@ -192,6 +216,15 @@ public class HistoryTest {
         assertEquals("0 0 3 0 0 | 0% 0% 100% 0% 0%", table(page, R.id.under50map));
         assertEquals("0 2 1 0 0 | 0% 67% 33% 0% 0%", table(page, R.id.under40pulsePressure));
         assertEquals("0 1 2 0 0 | 0% 33% 67% 0% 0%", table(page, R.id.under50));
+
+        // top bands from their lower limits: map 130 and pulse 130 (170/110), pulse pressure 70 (150/80)
+        store(MediComPrefs.getPreferences().getCurrentUserId(), new int[]{0, 10, 0, 170, 110, 130, 0, 0, 0});
+        store(MediComPrefs.getPreferences().getCurrentUserId(), new int[]{0, 11, 0, 150, 80, 70, 0, 0, 0});
+        click(page, R.id.btnLeftDateRange);
+        click(page, R.id.btnRightDateRange);
+        assertEquals("0 0 4 0 1 | 0% 0% 80% 0% 20%", table(page, R.id.under50map));
+        assertEquals("0 2 1 1 1 | 0% 40% 20% 20% 20%", table(page, R.id.under40pulsePressure));
+        assertEquals("0 1 3 0 1 | 0% 20% 60% 0% 20%", table(page, R.id.under50));
     }
 
     private String day(int offset, String pattern) {

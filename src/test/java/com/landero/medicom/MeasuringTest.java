@@ -31,6 +31,8 @@ import com.landero.medicom.data.sql.DBOpenHelper;
 import com.landero.medicom.device.HolterDevice;
 import com.landero.medicom.util.MediComPrefs;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,6 +63,7 @@ public class MeasuringTest {
     private HolterDevice device;
     private HomeActivity home;
     private NotificationManager notifications;
+    private Calendar yesterday;
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +72,7 @@ public class MeasuringTest {
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         device = TestHost.pairDevice();
-        Calendar yesterday = Calendar.getInstance();
+        yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 9);
         device.addRecord(yesterday.getTime(), 120, 80, 70);
@@ -87,6 +91,16 @@ public class MeasuringTest {
 
     @Test
     public void connectDownloadAndMeasure() throws Exception {
+        // Ana's 09:00 record is stored already, so only the later one is downloaded
+        MeasurementModel nine = new MeasurementModel();
+        nine.setSys(120);
+        nine.setDia(80);
+        nine.setHeartRate(70);
+        nine.setAutoMode(true);
+        yesterday.set(Calendar.HOUR_OF_DAY, 9);
+        nine.setDateCreated(yesterday.getTime());
+        nine.setUserID(MediComPrefs.getPreferences().getCurrentUserId());
+        MeasurementManager.insert(nine, DBOpenHelper.getSQLiteDatabase(app));
         button(R.id.btn_connect).performClick();
         TestHost.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -127,6 +141,15 @@ public class MeasuringTest {
         list.findViewById(R.id.btn1w).performClick();
         TestHost.idle();
         assertEquals(3, ((ListView) list.findViewById(R.id.measurement_list)).getAdapter().getCount());
+
+        // Ben, switched to on the linked monitor, has none stored: all three records are his, not
+        // only those after Ana's 09:00
+        UserInfoModel ben = new UserInfoModel();
+        ben.setUserName("ben");
+        ben.setUserDate(new Date());
+        TestHost.signIn(ben);
+        TestHost.service.bUserChange = true;
+        waitFor(() -> stored().size() == 3);
     }
 
     @Test
@@ -146,10 +169,27 @@ public class MeasuringTest {
         // The downloaded 135/88 is automatic, so it raised no alarm
         assertTrue(notificationTitles().isEmpty());
 
+        // A stop while idle, then a start: the cuff pressure is shown live again
+        TestHost.service.dstop();
         button(R.id.btn_start).performClick();
-        waitFor(() -> text(R.id.txt_sys).equals("128"));
+        int[] maxCuff = new int[1];
+        waitFor(() -> {
+            maxCuff[0] = Math.max(maxCuff[0], Integer.parseInt(text(R.id.txt_cuff)));
+            return text(R.id.txt_sys).equals("128");
+        });
+        assertTrue(maxCuff[0] > 0);
         assertEquals(3, stored().size());
         assertEquals("[Blood pressure alarm]", notificationTitles().toString());
+
+        // Leaving: the home screen lets go of the service, whose end closes the link
+        Field reader = BluetoothService.class.getDeclaredField("m_readThread");
+        reader.setAccessible(true);
+        Thread thread = (Thread) reader.get(TestHost.service);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(home.myConnection));
+        TestHost.service.onDestroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
