@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,9 +181,7 @@ public class MeasuringTest {
         assertEquals("[Blood pressure alarm]", notificationTitles().toString());
 
         // Leaving: the home screen lets go of the service, whose end closes the link
-        Field reader = BluetoothService.class.getDeclaredField("m_readThread");
-        reader.setAccessible(true);
-        Thread thread = (Thread) reader.get(TestHost.service);
+        Thread thread = TestHost.readThread();
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(home.myConnection));
         TestHost.service.onDestroy();
