@@ -1,6 +1,5 @@
 package com.landero.medicom.connect;
 
-import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -21,6 +20,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.landero.medicom.R;
+import com.landero.medicom.activities.HomeActivity;
 import com.landero.medicom.data.managers.MeasurementManager;
 import com.landero.medicom.data.model.MeasurementModel;
 import com.landero.medicom.data.sql.DBOpenHelper;
@@ -83,7 +83,7 @@ public class BluetoothService extends Service implements Runnable {
     Context context;
 
     Calendar calendar;
-    Message msg10;
+    Message recordsDoneMsg;
 
     byte[] crcResults;
 
@@ -128,7 +128,7 @@ public class BluetoothService extends Service implements Runnable {
         m_endToStart = true;
         isRegister = false;
 
-        msg10 = new Message();
+        recordsDoneMsg = new Message();
 
         crcResults = new byte[4];
 
@@ -240,7 +240,6 @@ public class BluetoothService extends Service implements Runnable {
         // 发送初始化命令
 
         byte cmd;
-        byte[] results;
 
         boolean getBattery = false;
 
@@ -469,8 +468,7 @@ public class BluetoothService extends Service implements Runnable {
                         break;
                     } else if (cmd == 0x30) {
                         sendMsg(DevSendHelper.getRecordInfo());
-                        results = ReceiveCmdData;
-                        getRecordNew(results, UserDatabase);
+                        getRecordNew(ReceiveCmdData, UserDatabase);
                         count--;
                         break;
                     }
@@ -482,10 +480,11 @@ public class BluetoothService extends Service implements Runnable {
 
             if (getRecord) {
 
-                // A fresh Message is sent, copied from msg10, so msg10 itself stays unsent.
+                // A fresh Message is sent, copied from recordsDoneMsg, so recordsDoneMsg itself
+                // stays unsent.
                 Message msg = new Message();
-                msg10.what = 13;
-                msg.copyFrom(msg10);
+                recordsDoneMsg.what = 13;
+                msg.copyFrom(recordsDoneMsg);
                 msg.obj = "";
 
                 try {
@@ -582,8 +581,7 @@ public class BluetoothService extends Service implements Runnable {
                                         break;
                                     } else if (cmd == 0x30) {
                                         sendMsg(DevSendHelper.getRecordInfo());
-                                        results = ReceiveCmdData;
-                                        getRecordNew(results, UserDatabase);
+                                        getRecordNew(ReceiveCmdData, UserDatabase);
                                         count--;
                                         break;
                                     }
@@ -593,10 +591,10 @@ public class BluetoothService extends Service implements Runnable {
                                 }
                             }
 
-                            msg10 = new Message();
-                            msg10.obj = "";
-                            msg10.what = 0x0d;
-                            mCmdHandler.send(msg10);
+                            recordsDoneMsg = new Message();
+                            recordsDoneMsg.obj = "";
+                            recordsDoneMsg.what = 0x0d;
+                            mCmdHandler.send(recordsDoneMsg);
                         }
 
                         // A pause ends the listen loop and the thread. A new thread is started
@@ -619,14 +617,14 @@ public class BluetoothService extends Service implements Runnable {
                             closeCmdReceived = true;
                         } else if (cmd == 0x40) {
 
-                            sendEmptyMessage(uiMessageHandler, 0x05);
+                            sendEmptyMessage(uiMessageHandler, HomeActivity.HIDE_WAIT_DIALOG);
                             // A start acknowledgement counts only when byte 3 is 0x01. dstart
                             // polls startSuccess for this.
                             if (ReceiveCmdData[3] == 0x01) {
                                 startSuccess = true;
                             }
                         } else if (cmd == 0x41) {
-                            sendEmptyMessage(uiMessageHandler, 0x05);
+                            sendEmptyMessage(uiMessageHandler, HomeActivity.HIDE_WAIT_DIALOG);
                         } else if (cmd == 0x42) {
                             // 0x33 is 51 in MessageHandler, which clears connectedSuccess and
                             // notifies the UI. The break then ends the listen loop, and the thread
@@ -735,7 +733,7 @@ public class BluetoothService extends Service implements Runnable {
                                                 + (ReceiveCmdData[4] & 0xFF)),
                                         -7);
 
-                                showInfoDialog("读取到秀戴压数据:"
+                                logInfo("读取到秀戴压数据:"
                                         + StringUtil.getString(ReceiveCmdData));
                             }
                         } else if (cmd == 0x30) {
@@ -743,17 +741,16 @@ public class BluetoothService extends Service implements Runnable {
                             // and m_endToStart true). The stored model is then passed under -5,
                             // which the handler forwards to the UI as message 8.
                             sendMsg(DevSendHelper.getRecordInfo());
-                            results = ReceiveCmdData;
-                            MeasurementModel model2 = getRecordNew(results, UserDatabase);
+                            MeasurementModel recordModel = getRecordNew(ReceiveCmdData, UserDatabase);
                             m_isStart = true;
                             m_endToStart = true;
                             sendEmptyMessage(mCmdHandler, 0);
 
-                            msg10 = new Message();
-                            msg10.obj = "";
-                            msg10.what = 0x0d;
-                            mCmdHandler.send(msg10);
-                            sendFullMessage(model2, -5);
+                            recordsDoneMsg = new Message();
+                            recordsDoneMsg.obj = "";
+                            recordsDoneMsg.what = 0x0d;
+                            mCmdHandler.send(recordsDoneMsg);
+                            sendFullMessage(recordModel, -5);
 
                             // For about one second after a result (100 reads, 10 ms apart),
                             // incoming data is read and thrown away, so no frames arriving in that
@@ -797,7 +794,7 @@ public class BluetoothService extends Service implements Runnable {
 
         if (null == mCheckHelper || !mCheckHelper.isConnect()) {
 
-            sendUiMessage(10);
+            sendUiMessage(HomeActivity.SHOW_ERROR_NON_ABLE_DIALOG);
             return;
         }
 
@@ -816,14 +813,14 @@ public class BluetoothService extends Service implements Runnable {
             sleep(20);
 
             if (startSuccess) {
-                sendUiMessage(0x01);
+                sendUiMessage(HomeActivity.START_MESSAGE);
                 m_isStart = false;
                 break;
             }
         }
 
         if (!startSuccess) {
-            sendUiMessage(0x0b);
+            sendUiMessage(HomeActivity.SHOW_ERROR_START_DIALOG);
         }
 
         // Reset so that an acknowledgement left over from this attempt cannot satisfy the next
@@ -845,18 +842,15 @@ public class BluetoothService extends Service implements Runnable {
 
         BluetoothThread.log(" pre stop");
 
-        byte[] data;
-
-        data = DevSendHelper.getStopInfo();
-        sendMsg(data);
+        sendMsg(DevSendHelper.getStopInfo());
 
         BluetoothThread.log(" post stop");
 
         m_endToStart = false;
 
-        sendUiMessage(2);
+        sendUiMessage(HomeActivity.STOP_MESSAGE);
 
-        for (int result = 1000; result > 0; result--) {
+        for (int i = 1000; i > 0; i--) {
 
             sleep(3);
 
@@ -1009,7 +1003,7 @@ public class BluetoothService extends Service implements Runnable {
     public static ArrayList<byte[]> GetDataList(byte[] data) {
         ArrayList<byte[]> dataList = new ArrayList<>();
 
-        int len = data.length, len1 = 0;
+        int len = data.length;
         byte[] newdata = null;
 
         for (int i = 0; i < len; i++) {
@@ -1028,15 +1022,13 @@ public class BluetoothService extends Service implements Runnable {
                 // read is dropped rather than kept for the next read.
                 if (frameLen >= 3 && len >= i + frameLen) {
 
-                    len1 = i;
-
                     newdata = new byte[frameLen];
 
-                    System.arraycopy(data, i + 0, newdata, 0, frameLen);
+                    System.arraycopy(data, i, newdata, 0, frameLen);
 
                     // Moves the scan index to the end of the copied frame before the loop's own
                     // increment.
-                    i = len1 + frameLen - 1;
+                    i += frameLen - 1;
 
                     dataList.add(newdata);
                 }
@@ -1049,7 +1041,7 @@ public class BluetoothService extends Service implements Runnable {
     /**
      * 显示对应的信息
      */
-    private void showInfoDialog(String info) {
+    private void logInfo(String info) {
         sendFullMessage(info, -3);
     }
 
@@ -1070,7 +1062,7 @@ public class BluetoothService extends Service implements Runnable {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case CheckHelper.showMsg:
                     Log.e(HANDLER_TAG, "1");
                     if (msg.obj != null) {
                         Log.i(TAG, "handler rf " + msg.obj);
@@ -1085,7 +1077,7 @@ public class BluetoothService extends Service implements Runnable {
                     calendar.setTimeInMillis(System.currentTimeMillis());
 
                     break;
-                case 2:
+                case CheckHelper.connectOk:
                     Log.e(HANDLER_TAG, "2");
 
                     if (msg.obj != null) {
@@ -1102,14 +1094,14 @@ public class BluetoothService extends Service implements Runnable {
                         m_readThread.start();
                     }
                     connectedSuccess = true;
-                    sendUiMessage(6);
+                    sendUiMessage(HomeActivity.SET_CONNECTION_AND_BATTERY_STATUS);
                     // 连接成功
 
-                    sendUiMessage(0x0);
+                    sendUiMessage(HomeActivity.CONNECTED);
                     break;
-                case 3:
+                case CheckHelper.onFinish:
                     Log.e(HANDLER_TAG, "3");
-                    sendUiMessage(0x05);
+                    sendUiMessage(HomeActivity.HIDE_WAIT_DIALOG);
 
                     if (msg.obj != null) {
                         Toast.makeText(BluetoothService.this, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
@@ -1138,7 +1130,7 @@ public class BluetoothService extends Service implements Runnable {
                     Log.e(HANDLER_TAG, "51");
                     connectedSuccess = false;
                     Log.e(TAG, "51");
-                    sendUiMessage(0x06);
+                    sendUiMessage(HomeActivity.SET_CONNECTION_AND_BATTERY_STATUS);
                     break;
                 case -3:// 程序描述
                     Log.e(HANDLER_TAG, "-3");
@@ -1152,33 +1144,33 @@ public class BluetoothService extends Service implements Runnable {
                     if (msg.obj != null) {
                         Log.d(TAG, "BT - " + BluetoothThread.mBatteryStatus);
                         Log.d(TAG, "BT - " + BluetoothThread.mChargingStatus);
-                        sendUiMessage(0x06);
+                        sendUiMessage(HomeActivity.SET_CONNECTION_AND_BATTERY_STATUS);
                     }
                     break;
                 case -2:
                     Log.e(HANDLER_TAG, "-2");
                     if (msg.obj != null) {
                         Log.i(TAG, "some error - " + msg.obj);
-                        sendFullUIMessage(msg.obj, 0x0C);
+                        sendFullUIMessage(msg.obj, HomeActivity.SHOW_MEASUREMENT_ERROR_DIALOG);
                     }
                     break;
                 // -6 marks the cuff idle so that dstop's wait can finish.
                 case -6:
                     Log.e(HANDLER_TAG, "-6");
-                    sendUiMessage(0x09);
+                    sendUiMessage(HomeActivity.SET_CUFF_TEXT);
                     m_isStart = true;
                     break;
 
                 case -5:
                     Log.e(HANDLER_TAG, "-5");
                     if (msg.obj != null) {
-                        sendFullUIMessage(msg.obj, 8);
+                        sendFullUIMessage(msg.obj, HomeActivity.REFRESH_MEASUREMENT_VALUES);
                     }
                     break;
                 case -7:
                     Log.e(HANDLER_TAG, "-7");
                     if (msg.obj != null) {
-                        sendFullUIMessage(String.valueOf(msg.obj), 7);
+                        sendFullUIMessage(String.valueOf(msg.obj), HomeActivity.REFRESH_CUFF_PROGRESS);
                     }
                     break;
                 default:
@@ -1204,7 +1196,7 @@ public class BluetoothService extends Service implements Runnable {
 
         if (null == mCheckHelper) {
             Log.e(TAG, "mCheckHelper == null");
-            sendUiMessage(3);
+            sendUiMessage(HomeActivity.SHOW_WAIT_CONNECTING_DIALOG);
 
             try {
                 mCheckHelper = new CheckHelper(BluetoothService.this, mHandler, 1);
@@ -1216,7 +1208,7 @@ public class BluetoothService extends Service implements Runnable {
         } else {
             if (!mCheckHelper.isConnect()) {
 
-                sendUiMessage(3);
+                sendUiMessage(HomeActivity.SHOW_WAIT_CONNECTING_DIALOG);
                 Log.e(TAG, "!mCheckHelper.isConnect()");
                 mCheckHelper.onStop();
                 mCheckHelper = null;
@@ -1294,7 +1286,7 @@ public class BluetoothService extends Service implements Runnable {
                         || model.getDia() >= MediComPrefs.getPreferences()
                         .getAlarmDiaValue()) {
                     LocalNotificationAlarm
-                            .alarmUser((Activity) SysExitUtil.activityList
+                            .alarmUser(SysExitUtil.activityList
                                     .get(0));
                 }
             }
@@ -1327,21 +1319,19 @@ public class BluetoothService extends Service implements Runnable {
         int dayModeInterval = ShareInfoManager
                 .getDayModeIntervalValue(BluetoothService.this);
 
-        byte[] setDayModeData = DevSendHelper.setOpenDayTimeInfo(
+        byte[] frame = DevSendHelper.setOpenDayTimeInfo(
                 Common.getTimeForProgramming(dayModeFromHour),
                 Common.getTimeForProgramming(dayModeToHour),
                 Common.getIntervalValue(dayModeInterval));
 
         int len = 0;
 
-        BluetoothService mBluetoothService = BluetoothService.this;
-
-        boolean isWriteNameOK = false;
+        boolean acknowledged = false;
 
         // Up to five sends, each followed by about 100 ms of polling at 2 ms. The result is true
         // only when the 0x22 acknowledgement is seen.
         for (int i = 0; i < 5; i++) {
-            sendMsg(setDayModeData);
+            sendMsg(frame);
             for (int j = 50; j > 0; j--) {
 
                 if (m_isClose) {
@@ -1356,7 +1346,7 @@ public class BluetoothService extends Service implements Runnable {
                 // 等待读取数据
                 sleep(2);
 
-                byte[] _data = mBluetoothService.mCheckHelper.readMsg(false);
+                byte[] _data = mCheckHelper.readMsg(false);
                 if (_data != null) {
 
                     ArrayList<byte[]> dataList = GetDataList(_data);
@@ -1399,24 +1389,24 @@ public class BluetoothService extends Service implements Runnable {
                                     sendBatteryStatus(BluetoothThread.mBatteryStatus);
                                 } else if (newdata[2] == 0x22) {
                                     BluetoothThread.log("接收到设置白天时间完毕", newdata);
-                                    isWriteNameOK = true;
+                                    acknowledged = true;
                                 }
                             }
                         }
                     }
                 }
 
-                if (isWriteNameOK) {
+                if (acknowledged) {
                     break;
                 }
             }
 
-            if (isWriteNameOK) {
+            if (acknowledged) {
                 break;
             }
         }
 
-        return isWriteNameOK;
+        return acknowledged;
     }
 
     /**
@@ -1424,15 +1414,14 @@ public class BluetoothService extends Service implements Runnable {
      * programming steps.
      */
     private boolean sendDayTimeProgramming() {
-        BluetoothService mBluetoothService = BluetoothService.this;
-        byte[] setDayModeData = DevSendHelper.setOpenDayInfo(ShareInfoManager
+        byte[] frame = DevSendHelper.setOpenDayInfo(ShareInfoManager
                 .isDayTimeModeActivated(BluetoothService.this));
 
         int len = 0;
-        boolean isWriteNameOK = false;
+        boolean acknowledged = false;
 
         for (int i = 0; i < 5; i++) {
-            sendMsg(setDayModeData);
+            sendMsg(frame);
             for (int j = 50; j > 0; j--) {
 
                 if (m_isClose) {
@@ -1447,7 +1436,7 @@ public class BluetoothService extends Service implements Runnable {
                 // 等待读取数据
                 sleep(2);
 
-                byte[] _data = mBluetoothService.mCheckHelper.readMsg(false);
+                byte[] _data = mCheckHelper.readMsg(false);
                 if (_data != null) {
 
                     ArrayList<byte[]> dataList = GetDataList(_data);
@@ -1482,24 +1471,24 @@ public class BluetoothService extends Service implements Runnable {
                                     sendBatteryStatus(BluetoothThread.mBatteryStatus);
                                 } else if (newdata[2] == 0x21) {
                                     BluetoothThread.log("接收到设置白天模式完毕", newdata);
-                                    isWriteNameOK = true;
+                                    acknowledged = true;
                                 }
                             }
                         }
                     }
                 }
 
-                if (isWriteNameOK) {
+                if (acknowledged) {
                     break;
                 }
             }
 
-            if (isWriteNameOK) {
+            if (acknowledged) {
                 break;
             }
         }
 
-        return isWriteNameOK;
+        return acknowledged;
     }
 
     /**
@@ -1507,15 +1496,14 @@ public class BluetoothService extends Service implements Runnable {
      */
     private boolean setProgrammingCompleted() {
 
-        byte[] setDayModeData = DevSendHelper.getSetFinishInfo();
+        byte[] frame = DevSendHelper.getSetFinishInfo();
 
         int len = 0;
-        BluetoothService mBluetoothService = BluetoothService.this;
 
-        boolean isWriteNameOK = false;
+        boolean acknowledged = false;
 
         for (int i = 0; i < 5; i++) {
-            sendMsg(setDayModeData);
+            sendMsg(frame);
             for (int j = 50; j > 0; j--) {
 
                 if (m_isClose) {
@@ -1530,7 +1518,7 @@ public class BluetoothService extends Service implements Runnable {
                 // 等待读取数据
                 sleep(2);
 
-                byte[] _data = mBluetoothService.mCheckHelper.readMsg(false);
+                byte[] _data = mCheckHelper.readMsg(false);
                 if (_data != null) {
 
                     ArrayList<byte[]> dataList = GetDataList(_data);
@@ -1565,24 +1553,24 @@ public class BluetoothService extends Service implements Runnable {
                                     sendBatteryStatus(BluetoothThread.mBatteryStatus);
                                 } else if (newdata[2] == 0x2A) {
                                     BluetoothThread.log("接收到设置结束完毕", newdata);
-                                    isWriteNameOK = true;
+                                    acknowledged = true;
                                 }
                             }
                         }
                     }
                 }
 
-                if (isWriteNameOK) {
+                if (acknowledged) {
                     break;
                 }
             }
 
-            if (isWriteNameOK) {
+            if (acknowledged) {
                 break;
             }
         }
 
-        return isWriteNameOK;
+        return acknowledged;
     }
 
     /**
@@ -1599,18 +1587,17 @@ public class BluetoothService extends Service implements Runnable {
         int nightModeInterval = ShareInfoManager
                 .getNightModeIntervalValue(BluetoothService.this);
 
-        byte[] setDayModeData = DevSendHelper.setOpenNightTimeInfo(
+        byte[] frame = DevSendHelper.setOpenNightTimeInfo(
                 Common.getTimeForProgramming(nightModeFromHour),
                 Common.getTimeForProgramming(nightModeToHour),
                 Common.getIntervalValue(nightModeInterval));
 
         int len = 0;
-        BluetoothService mBluetoothService = BluetoothService.this;
 
-        boolean isWriteNameOK = false;
+        boolean acknowledged = false;
 
         for (int i = 0; i < 5; i++) {
-            sendMsg(setDayModeData);
+            sendMsg(frame);
             for (int j = 50; j > 0; j--) {
 
                 if (m_isClose) {
@@ -1625,7 +1612,7 @@ public class BluetoothService extends Service implements Runnable {
                 // 等待读取数据
                 sleep(2);
 
-                byte[] _data = mBluetoothService.mCheckHelper.readMsg(false);
+                byte[] _data = mCheckHelper.readMsg(false);
                 if (_data != null) {
 
                     ArrayList<byte[]> dataList = GetDataList(_data);
@@ -1661,24 +1648,24 @@ public class BluetoothService extends Service implements Runnable {
                                     sendBatteryStatus(BluetoothThread.mBatteryStatus);
                                 } else if (newdata[2] == 0x24) {
                                     BluetoothThread.log("接收到设置晚上时间完毕", newdata);
-                                    isWriteNameOK = true;
+                                    acknowledged = true;
                                 }
                             }
                         }
                     }
                 }
 
-                if (isWriteNameOK) {
+                if (acknowledged) {
                     break;
                 }
             }
 
-            if (isWriteNameOK) {
+            if (acknowledged) {
                 break;
             }
         }
 
-        return isWriteNameOK;
+        return acknowledged;
     }
 
     /**
@@ -1686,16 +1673,15 @@ public class BluetoothService extends Service implements Runnable {
      */
     private boolean sendNightTimeProgramming() {
 
-        byte[] setDayModeData = DevSendHelper.setOpenNightInfo(ShareInfoManager
+        byte[] frame = DevSendHelper.setOpenNightInfo(ShareInfoManager
                 .isNightTimeModeActivated(BluetoothService.this));
 
         int len = 0;
-        BluetoothService mBluetoothService = BluetoothService.this;
 
-        boolean isWriteNameOK = false;
+        boolean acknowledged = false;
 
         for (int i = 0; i < 5; i++) {
-            sendMsg(setDayModeData);
+            sendMsg(frame);
             for (int j = 50; j > 0; j--) {
 
                 if (m_isClose) {
@@ -1710,7 +1696,7 @@ public class BluetoothService extends Service implements Runnable {
                 // 等待读取数据
                 sleep(2);
 
-                byte[] _data = mBluetoothService.mCheckHelper.readMsg(false);
+                byte[] _data = mCheckHelper.readMsg(false);
                 if (_data != null) {
 
                     ArrayList<byte[]> dataList = GetDataList(_data);
@@ -1745,24 +1731,24 @@ public class BluetoothService extends Service implements Runnable {
                                     sendBatteryStatus(BluetoothThread.mBatteryStatus);
                                 } else if (newdata[2] == 0x23) {
                                     BluetoothThread.log("接收到设置晚上模式完毕", newdata);
-                                    isWriteNameOK = true;
+                                    acknowledged = true;
                                 }
                             }
                         }
                     }
                 }
 
-                if (isWriteNameOK) {
+                if (acknowledged) {
                     break;
                 }
             }
 
-            if (isWriteNameOK) {
+            if (acknowledged) {
                 break;
             }
         }
 
-        return isWriteNameOK;
+        return acknowledged;
     }
 
     /**
@@ -1773,7 +1759,7 @@ public class BluetoothService extends Service implements Runnable {
         // parsed as the pressure value sent.
         byte[] data = DevSendHelper.setMaxInfo(Integer.parseInt(MediComConstants.MAX_CUFF_ARRAY[ShareInfoManager
                 .getMaxInflation(BluetoothService.this)]));
-        boolean isWriteNameOK = false;
+        boolean acknowledged = false;
         for (int i = 0; i < 5; i++) {
 
             sendMsg(data);
@@ -1784,12 +1770,12 @@ public class BluetoothService extends Service implements Runnable {
                 // Set to 0x01 only by the read thread when it receives 0x20. Called from a
                 // main-thread event, this can wait up to about 2.5 s (5 × 50 × 10 ms).
                 if (cmd_bianchengType_access == 0x01) {
-                    isWriteNameOK = true;
+                    acknowledged = true;
                     break;
                 }
             }
 
-            if (isWriteNameOK) {
+            if (acknowledged) {
                 break;
             }
         }
@@ -1821,8 +1807,8 @@ public class BluetoothService extends Service implements Runnable {
         return isHaveHeartBeat;
     }
 
-    public static void setConnectedSuccess(boolean connectedSuccess1) {
-        connectedSuccess = connectedSuccess1;
+    public static void setConnectedSuccess(boolean success) {
+        connectedSuccess = success;
     }
 
     public static boolean isConnectedSuccess() {
