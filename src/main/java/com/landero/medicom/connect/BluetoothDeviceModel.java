@@ -25,14 +25,14 @@ public class BluetoothDeviceModel {
 	 * address instead.
 	 */
 	public static BluetoothDeviceModel getModel(BluetoothDevice Dev, int DevType) {
-		BluetoothDeviceModel driver = new BluetoothDeviceModel(DevType);
-		driver.mDev = Dev;
-		driver.mName = Dev.getName();
-		driver.mMac = Dev.getAddress();
-		if (driver.mName == null || driver.mName.equals(""))
-			driver.mName = driver.mMac;
+		BluetoothDeviceModel model = new BluetoothDeviceModel(DevType);
+		model.mDev = Dev;
+		model.mName = Dev.getName();
+		model.mMac = Dev.getAddress();
+		if (model.mName == null || model.mName.equals(""))
+			model.mName = model.mMac;
 		
-		return driver;
+		return model;
 	}
 	
 	public int MStatus = 0;

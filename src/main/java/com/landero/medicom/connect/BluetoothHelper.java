@@ -139,14 +139,14 @@ public class BluetoothHelper {
 		return returnValue.booleanValue();
 	}
 	
-	public static boolean setPin(BluetoothDevice btDevice, String str) {
+	public static boolean setPin(BluetoothDevice btDevice, String pin) {
 		if (btDevice == null)
 			return false;
 		try {
-			// Any failure, including a null str, ends in false. The PIN bytes use the platform
+			// Any failure, including a null pin, ends in false. The PIN bytes use the platform
 			// default charset.
 			Method setPinMethod = BluetoothDevice.class.getDeclaredMethod("setPin", new Class[] { byte[].class });
-			return ((Boolean) setPinMethod.invoke(btDevice, new Object[] { str.getBytes() })).booleanValue();
+			return ((Boolean) setPinMethod.invoke(btDevice, new Object[] { pin.getBytes() })).booleanValue();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

@@ -207,8 +207,8 @@ public class CheckHelper implements IBluetoothThreadListener {
 	}
 	
 	@Override
-	public void onShowMsgEvent(BluetoothDeviceModel Device, String str, int MsgType, BluetoothThread caller) {
-		sendFullMessage(str, showMsg);
+	public void onShowMsgEvent(BluetoothDeviceModel Device, String msg, int MsgType, BluetoothThread caller) {
+		sendFullMessage(msg, showMsg);
 	}
 	
 	@Override

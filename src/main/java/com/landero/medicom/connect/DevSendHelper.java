@@ -32,12 +32,12 @@ public class DevSendHelper {
 
     private static final byte cmd_dev_start = 0x40;
     private static final byte cmd_dev_stop = 0x41;
-    private static final byte cmd_dev_close = (byte) 0x42;
-    private static final byte cmd_dev_close_connect = (byte) 0x1A;
+    private static final byte cmd_dev_close = 0x42;
+    private static final byte cmd_dev_close_connect = 0x1A;
     /**
      * Top bit of the low register byte. It receives the bit shifted out of the high byte.
      */
-    private static final int CONST_ANCHOR_OFFSET = 0x80;
+    private static final int LOW_BYTE_TOP_BIT = 0x80;
 
     public static final int MASK_8BIT = 0x000000FF;
 
@@ -67,7 +67,7 @@ public class DevSendHelper {
                 CRC16 /= 2;
                 CRC8 /= 2;
                 if (carry == char_1) {
-                    CRC8 |= CONST_ANCHOR_OFFSET;
+                    CRC8 |= LOW_BYTE_TOP_BIT;
                 }
                 if (flag == char_1) {
                     CRC16 ^= 0xa0;
@@ -76,8 +76,8 @@ public class DevSendHelper {
             }
         }
         // High byte goes to index 2, low byte to index 3.
-        crc[crc.length-2] = getByteFromUByte(CRC16 & 0xFF);
-        crc[crc.length-1] = getByteFromUByte(CRC8 & 0xFF);
+        crc[crc.length-2] = getByteFromUByte(CRC16 & MASK_8BIT);
+        crc[crc.length-1] = getByteFromUByte(CRC8 & MASK_8BIT);
         return crc;
     }
 
@@ -99,7 +99,7 @@ public class DevSendHelper {
                 CRC16 /= 2;
                 CRC8 /= 2;
                 if (carry == char_1) {
-                    CRC8 |= CONST_ANCHOR_OFFSET;
+                    CRC8 |= LOW_BYTE_TOP_BIT;
                 }
                 if (flag == char_1) {
                     CRC16 ^= 0xa0;
@@ -107,9 +107,8 @@ public class DevSendHelper {
                 }
             }
         }
-        byte[] bytes = crc;
-        bytes[crc.length-2] = getByteFromUByte(CRC16 & 0xFF);
-        bytes[crc.length-1] = getByteFromUByte(CRC8 & 0xFF);
+        crc[crc.length-2] = getByteFromUByte(CRC16 & MASK_8BIT);
+        crc[crc.length-1] = getByteFromUByte(CRC8 & MASK_8BIT);
         return crc;
     }
 
@@ -147,8 +146,8 @@ public class DevSendHelper {
      */
     public static byte[] setMaxInfo(int max) {
         return getCmd(cmd_set_dev_max, new byte[]{
-                getByteFromUByte((max>>8)&0xFF),
-                getByteFromUByte((max)&0xFF),
+                getByteFromUByte((max>>8)&MASK_8BIT),
+                getByteFromUByte((max)&MASK_8BIT),
         });
     }
 
@@ -171,10 +170,10 @@ public class DevSendHelper {
      */
     public static byte[] setOpenDayTimeInfo(int startTime,int endTime,int diff) {
         return getCmd(cmd_set_open_day_time_mode, new byte[]{
-                getByteFromUByte((startTime/100)&0xFF),(byte) (startTime%100&0xFF),
-                getByteFromUByte((endTime/100)&0xFF),(byte) (endTime%100&0xFF),
-                getByteFromUByte((diff>>8)&0xFF),
-                getByteFromUByte((diff)&0xFF),
+                getByteFromUByte((startTime/100)&MASK_8BIT),(byte) (startTime%100&MASK_8BIT),
+                getByteFromUByte((endTime/100)&MASK_8BIT),(byte) (endTime%100&MASK_8BIT),
+                getByteFromUByte((diff>>8)&MASK_8BIT),
+                getByteFromUByte((diff)&MASK_8BIT),
         });
     }
 
@@ -190,10 +189,10 @@ public class DevSendHelper {
 
     public static byte[] setOpenNightTimeInfo(int startTime,int endTime,int diff) {
         return getCmd(cmd_set_open_night_time_mode, new byte[]{
-                getByteFromUByte((startTime/100)&0xFF),(byte) (startTime%100&0xFF),
-                getByteFromUByte((endTime/100)&0xFF),(byte) (endTime%100&0xFF),
-                getByteFromUByte((diff>>8)&0xFF),
-                getByteFromUByte((diff)&0xFF),
+                getByteFromUByte((startTime/100)&MASK_8BIT),(byte) (startTime%100&MASK_8BIT),
+                getByteFromUByte((endTime/100)&MASK_8BIT),(byte) (endTime%100&MASK_8BIT),
+                getByteFromUByte((diff>>8)&MASK_8BIT),
+                getByteFromUByte((diff)&MASK_8BIT),
         });
     }
 
@@ -308,23 +307,23 @@ public class DevSendHelper {
      * zhenLength is a byte holding the whole frame length, payload plus five. The payload must
      * stay at or below 122 bytes for it to remain positive.
      */
-    private static byte[] getCmd(byte cmd,byte[] date){
+    private static byte[] getCmd(byte cmd,byte[] payload){
         byte zhenLength = 0x05;
-        if (date != null){
-            zhenLength += date.length;
+        if (payload != null){
+            zhenLength += payload.length;
         }
         byte[] bytes = new byte[zhenLength];
         bytes[0] = 0x5A;
         bytes[1] = zhenLength;
         bytes[2] = cmd;
-        if (date != null){
-            System.arraycopy(date,0,bytes,3,date.length);
+        if (payload != null){
+            System.arraycopy(payload,0,bytes,3,payload.length);
         }
         // The check bytes cover header, length, command and payload: everything before the two
         // slots being filled.
-        byte[] datetemp = new byte[bytes.length-2];
-        System.arraycopy(bytes,0,datetemp,0,bytes.length-2);
-        byte[] crt = getCrt(datetemp);
+        byte[] checkedBytes = new byte[bytes.length-2];
+        System.arraycopy(bytes,0,checkedBytes,0,bytes.length-2);
+        byte[] crt = getCrt(checkedBytes);
         bytes[bytes.length-2] = crt[2];
         bytes[bytes.length-1] = crt[3];
         return bytes;

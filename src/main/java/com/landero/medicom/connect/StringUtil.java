@@ -5,35 +5,35 @@ public class StringUtil {
 	/**
 	 * Uppercase hex, two characters per byte: {0x5A, 0x0F} gives "5A0F". An empty array gives "".
 	 */
-	public static String getString(byte[] byte1){
-		String string="";
+	public static String getString(byte[] bytes){
+		String hex="";
 		int i=0;
-		for (byte b : byte1) {
+		for (byte b : bytes) {
 			i=b & 0xff;
-			if(i/16<=9) string +=""+i/16;
-			else string +=getString(i/16);
+			if(i/16<=9) hex +=""+i/16;
+			else hex +=getString(i/16);
 			
-			if(i%16<=9)string +=""+i%16;
-			else string +=getString(i%16);
+			if(i%16<=9)hex +=""+i%16;
+			else hex +=getString(i%16);
 		}
-		return string;
+		return hex;
 	}
 	/**
 	 * Only char values 0..255 give two digits. For larger values the high part maps to "" and is
 	 * lost.
 	 */
-	public static String getString(char[] char1) {
-		String string="";
+	public static String getString(char[] chars) {
+		String hex="";
 		int i=0;
-		for (char b : char1) {
+		for (char b : chars) {
 			i=b;
-			if(i/16<=9) string +=""+i/16;
-			else string +=getString(i/16);
+			if(i/16<=9) hex +=""+i/16;
+			else hex +=getString(i/16);
 			
-			if(i%16<=9)string +=""+i%16;
-			else string +=getString(i%16);
+			if(i%16<=9)hex +=""+i%16;
+			else hex +=getString(i%16);
 		}
-		return string;
+		return hex;
 	}
 	/**
 	 * Needs a non-empty string of even length, otherwise returns null. Characters that are not hex
@@ -57,8 +57,7 @@ public class StringUtil {
 		return null;
 	}
 	private static byte getByte(String firstChar, String secondChar) {
-		int i1=getValue(firstChar)*16+getValue(secondChar);
-		return (byte) i1;
+		return (byte) (getValue(firstChar)*16+getValue(secondChar));
 	}
 	
 	/**
@@ -67,7 +66,7 @@ public class StringUtil {
 	public static int getValue(String s) {
 		
 		  if(s==null || s.length()>1)return 0;
-		  if(s.equals(""))return 0;;
+		  if(s.equals(""))return 0;
 		  if(s.equals("0"))return 0;
 		  if(s.equals("1"))return 1;
 		  if(s.equals("2"))return 2;
@@ -97,14 +96,14 @@ public class StringUtil {
      */
     public static int dateToInt(String date) {
     	if(date!=null && date.length()>5){
-    		int s1=date.indexOf("-");
-    		if(s1!=4)return 0;
-    		String s2=date.substring(0,s1);
-    		date=date.substring(s1+1);
-    		s1=date.indexOf("-");
-    		if(s1>0){
-    			return StringToInt(s2) * 10000 + StringToInt(date.substring(0,s1)) * 100
-    					+ StringToInt(date.substring(s1+1));
+    		int dash=date.indexOf("-");
+    		if(dash!=4)return 0;
+    		String year=date.substring(0,dash);
+    		date=date.substring(dash+1);
+    		dash=date.indexOf("-");
+    		if(dash>0){
+    			return StringToInt(year) * 10000 + StringToInt(date.substring(0,dash)) * 100
+    					+ StringToInt(date.substring(dash+1));
     		}else{
     			return 0;
     		}
@@ -123,9 +122,9 @@ public class StringUtil {
             {
                 str = str.substring(1);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
                 return dv;
             }
         }
