@@ -211,8 +211,7 @@ public abstract class NavigationActivity extends AppCompatActivity implements Na
         ViewGroup vg = (ViewGroup) findViewById(R.id.content_container);
         // Called during the base onCreate, before subclass onCreate code runs. Overrides should
         // return a constant layout id.
-        int containerId = getContentAreaLayoutId();
-        View.inflate(this, containerId, vg);
+        View.inflate(this, getContentAreaLayoutId(), vg);
     }
     protected abstract int getContentAreaLayoutId();
     protected void startAnotherActivity(Class<?> activityClass, @IdRes int menuId) {
@@ -288,15 +287,15 @@ public abstract class NavigationActivity extends AppCompatActivity implements Na
      * a stored image replaces the icon with a circular crop once Glide delivers it.
      */
     public void setUserNameInDrawer(){
-        UserInfoModel u = UserInfoManager.getByID(MediComPrefs.getPreferences().getCurrentUserId(), DBOpenHelper.getSQLiteDatabase(this));
-        if(u != null) {
+        UserInfoModel user = UserInfoManager.getByID(MediComPrefs.getPreferences().getCurrentUserId(), DBOpenHelper.getSQLiteDatabase(this));
+        if(user != null) {
             userImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_person_white_48dp));
-            if(u.isVisitor())
+            if(user.isVisitor())
                 userText.setText(getString(R.string.visitor_name));
             else{
-                userText.setText(String.format("%s %s", u.getFirstName(), u.getLastName()));
-                if(u.getUserImage() != null){
-                    Glide.with(activity).load(u.getUserImage()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(userImage) {
+                userText.setText(String.format("%s %s", user.getFirstName(), user.getLastName()));
+                if(user.getUserImage() != null){
+                    Glide.with(activity).load(user.getUserImage()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(userImage) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(activity.getResources(), resource);

@@ -101,7 +101,7 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
             }
             // Changing AM/PM keeps the user's current zoom; only an interval change zooms out.
             unZoom = false;
-            setStyleUponAMPPMButtons((TextView) v);
+            setStyleUponAMPMButtons((TextView) v);
             refreshData();
         }
     };
@@ -227,12 +227,12 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
         diaDataSet.setColor(Color.BLACK);
         diaDataSet.setDrawValues(false);
 
-        ArrayList<ILineDataSet> arrayList = new ArrayList<>();
-        arrayList.add(sysDataSet);
-        arrayList.add(diaDataSet);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(sysDataSet);
+        dataSets.add(diaDataSet);
 
 
-        LineData lineData = new LineData(arrayList);
+        LineData lineData = new LineData(dataSets);
 
         // Both series must have points, or the chart is cleared and shows the no-measurements text
         // set in initLayout.
@@ -246,9 +246,6 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
     }
 
     private void chartHeartRate(ChartData data) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(new Date());
-
         LineDataSet heartRateDataSet = new LineDataSet(data.entryHeartRate, "HeartRate");
         heartRateDataSet.setColor(Color.RED);
         heartRateDataSet.setDrawValues(false);
@@ -306,7 +303,7 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
                 xAxis.setAxisMinValue(1);
             }
         }
-        int yearDays = (int) DateUtils.getNumberOfDays(HistoryActivity.currentDate.getTime(), HistoryActivity.currentInterval);
+        int dayRange = (int) DateUtils.getNumberOfDays(HistoryActivity.currentDate.getTime(), HistoryActivity.currentInterval);
         if (currInterval == DateUtils.Period.DAY || currInterval == DateUtils.Period.HOUR) {
             if (currInterval == DateUtils.Period.DAY) {
                 xAxis.setAxisMaxValue(DateUtils.getEndOfTheDay(HistoryActivity.currentDate.getTime()).getTime());
@@ -316,7 +313,7 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
         } else {
             // The maximum is the day count of the interval around currentDate. This count is also
             // what the formatter subtracts to turn an index back into a date.
-            xAxis.setAxisMaxValue(yearDays);
+            xAxis.setAxisMaxValue(dayRange);
         }
 
         xAxis.setValueFormatter(new HourAxisValueFormatter(currInterval));
@@ -415,7 +412,7 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
     /**
      * Dims all three part-of-day filters, then highlights only the chosen one.
      */
-    private void setStyleUponAMPPMButtons(TextView currentTextView) {
+    private void setStyleUponAMPMButtons(TextView currentTextView) {
         am.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorDivider));
         pm.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorDivider));
         all.setTextColor(ContextCompat.getColor(getActivity(),R.color.colorDivider));
@@ -434,7 +431,7 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
      */
     class HourAxisValueFormatter implements com.github.mikephil.charting.formatter.AxisValueFormatter {
 
-        private DateFormat mDataFormat;
+        private DateFormat mDateFormat;
         DateUtils.Period period;
 
         public HourAxisValueFormatter(DateUtils.Period period) {
@@ -458,8 +455,7 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
                     // DAY_OF_WEEK rolls over into the month and year like a plain day add.
                     calendar.add(Calendar.DAY_OF_WEEK, -(int) axis.getAxisMaximum());
                     calendar.add(Calendar.DAY_OF_WEEK, (int) value);
-                    Date findMeDate = calendar.getTime();
-                    return getDay(findMeDate.getTime());
+                    return getDay(calendar.getTimeInMillis());
                 default:
                     return getHour(millis);
             }
@@ -473,8 +469,8 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
                 Date date = new Date(millis);
                 // The patterns contain only digits and separators. A fixed locale keeps the output
                 // the same on every device.
-                mDataFormat = new SimpleDateFormat("dd/MM", Locale.ENGLISH);
-                dateString = mDataFormat.format(date);
+                mDateFormat = new SimpleDateFormat("dd/MM", Locale.ENGLISH);
+                dateString = mDateFormat.format(date);
             } catch (Exception e) {
                 // If formatting throws, the axis shows a placeholder label and drawing continues.
                 dateString = "xx";
@@ -487,8 +483,8 @@ public class HistoryChartFragment extends Fragment implements View.OnClickListen
 
             try {
                 Date date = new Date(millis);
-                mDataFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-                dateString = mDataFormat.format(date);
+                mDateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+                dateString = mDateFormat.format(date);
             } catch (Exception e) {
                 dateString = "xx";
             }

@@ -532,7 +532,7 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
 
         // Both formatters use the device's default time zone and are created fresh on each call.
         SimpleDateFormat serbDateFmt = new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat serbTimeFmr = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat serbTimeFmt = new SimpleDateFormat("HH:mm");
 
         {
             // These nine column names must stay in the same order as the fields written for each
@@ -558,7 +558,7 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
                 // One row per measurement, time (HH:mm) before date (dd.MM.yyyy), then sys, dia,
                 // map, pulse pressure, heart rate, position and mode. Every row ends with a comma
                 // before the newline.
-                measurements += serbTimeFmr.format(measurementModel.getDateCreated()) + "," +
+                measurements += serbTimeFmt.format(measurementModel.getDateCreated()) + "," +
                       serbDateFmt.format(measurementModel.getDateCreated()) + "," +
                                 String.valueOf(
                                         measurementModel.getSys()) + "," +
@@ -593,7 +593,7 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
     }
 
     /** Method used to set style for AM/PM/ALL buttons. */
-    private void setStyleUponAMPPMButtons(TextView textView) {
+    private void setStyleUponAMPMButtons(TextView textView) {
         // All three labels are greyed first, so only the tapped filter is highlighted.
         am.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDivider));
         pm.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDivider));
@@ -606,12 +606,12 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
     /**
      * Private method that is used to set style upon date filter buttons.
      *
-     * @param visible boolean flag for enabled state.
+     * @param enabled boolean flag for enabled state.
      */
-    private void setStyleUponDateFilterButtons(boolean visible) {
-        buttonLeft.setEnabled(visible);
-        buttonRight.setEnabled(visible);
-        showDate.setEnabled(visible);
+    private void setStyleUponDateFilterButtons(boolean enabled) {
+        buttonLeft.setEnabled(enabled);
+        buttonRight.setEnabled(enabled);
+        showDate.setEnabled(enabled);
     }
 
     /**
@@ -654,7 +654,7 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
                     HistoryActivity.currentPartOfDay = DateUtils.PeriodOfDay.ALL;
                     break;
             }
-            setStyleUponAMPPMButtons((TextView) v);
+            setStyleUponAMPMButtons((TextView) v);
             refreshData();
         }
     };
@@ -676,7 +676,7 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
      * On API 21 and above the Material alert theme is used, and older devices get the default
      * dialog theme.
      */
-    private void showDialog(float sysValue, float diaValue) {
+    private void showDialog(float diaValue, float sysValue) {
         Dialog dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog = new Dialog(
@@ -691,7 +691,7 @@ public class HistoryListFragment extends Fragment implements View.OnClickListene
         dialog.setContentView(R.layout.activity_sys_and_dia_diagram);
         SysDiaDiagram sysDiaDiagram = (SysDiaDiagram) dialog.findViewById(
                 R.id.diagram);
-        sysDiaDiagram.setPressure(sysValue, diaValue);
+        sysDiaDiagram.setPressure(diaValue, sysValue);
         // The title is read after setPressure, so it reflects the values just set.
         dialog.setTitle(sysDiaDiagram.getTextString());
         dialog.show();

@@ -174,7 +174,7 @@ public class HistoryTableFragment extends Fragment implements View.OnClickListen
                     break;
             }
 
-            setStyleUponAMPPMButtons(((TextView) v));
+            setStyleUponAMPMButtons(((TextView) v));
             refreshData();
         }
     };
@@ -377,19 +377,19 @@ public class HistoryTableFragment extends Fragment implements View.OnClickListen
         ((TextView) view.findViewById(R.id.btw50_59pulsePressure)).setText(String.valueOf(ppModel.getRegular()));
         ((TextView) view.findViewById(R.id.btw60_69pulsePressure)).setText(String.valueOf(ppModel.getHigh()));
         ((TextView) view.findViewById(R.id.over70pulsePressure)).setText(String.valueOf(ppModel.getVeryHigh()));
-        TextView unde40PerPP = (TextView) view.findViewById(R.id.under40percentagePulsePressure);
+        TextView under40PerPP = (TextView) view.findViewById(R.id.under40percentagePulsePressure);
         TextView btw40_49PerPP = (TextView) view.findViewById(R.id.btw40_49percentagePulsePressure);
         TextView btw50_59PerPP = (TextView) view.findViewById(R.id.btw50_59percentagePulsePressure);
         TextView btw60_69PerPP = (TextView) view.findViewById(R.id.btw60_69percentagePulsePressure);
         TextView over70PerPP = (TextView) view.findViewById(R.id.over70percentagePulsePressure);
         if (ppModel.getSum() != 0) {
-            unde40PerPP.setText(String.format(getString(R.string.percentage_placeholder), (Math.round((double) ppModel.getVeryLow() / ppModel.getSum() * 100))));
+            under40PerPP.setText(String.format(getString(R.string.percentage_placeholder), (Math.round((double) ppModel.getVeryLow() / ppModel.getSum() * 100))));
             btw40_49PerPP.setText(String.format(getString(R.string.percentage_placeholder), (Math.round((double) ppModel.getLow() / ppModel.getSum() * 100))));
             btw50_59PerPP.setText(String.format(getString(R.string.percentage_placeholder), (Math.round((double) ppModel.getRegular() / ppModel.getSum() * 100))));
             btw60_69PerPP.setText(String.format(getString(R.string.percentage_placeholder), (Math.round((double) ppModel.getHigh() / ppModel.getSum() * 100))));
             over70PerPP.setText(String.format(getString(R.string.percentage_placeholder), (Math.round((double) ppModel.getVeryHigh() / ppModel.getSum() * 100))));
         } else {
-            unde40PerPP.setText(R.string.empty_string);
+            under40PerPP.setText(R.string.empty_string);
             btw40_49PerPP.setText(R.string.empty_string);
             btw50_59PerPP.setText(R.string.empty_string);
             btw60_69PerPP.setText(R.string.empty_string);
@@ -425,34 +425,34 @@ public class HistoryTableFragment extends Fragment implements View.OnClickListen
      * Only one interval button looks selected: all six are reset, then the passed button is
      * highlighted. Any button passed in gets highlighted, even one outside the six.
      */
-    public void setStyleUponButtons(Button id) {
+    public void setStyleUponButtons(Button button) {
         button24h.setBackgroundResource(R.drawable.round_button);
         button1day.setBackgroundResource(R.drawable.round_button);
         button1week.setBackgroundResource(R.drawable.round_button);
         button1month.setBackgroundResource(R.drawable.round_button);
         button6months.setBackgroundResource(R.drawable.round_button);
         button1year.setBackgroundResource(R.drawable.round_button);
-        id.setBackgroundResource(R.drawable.round_button_selected);
+        button.setBackgroundResource(R.drawable.round_button_selected);
     }
 
     /**
      * Same rule for the AM/PM/ALL labels, using text colour. getActivity must be non-null here.
      */
-    private void setStyleUponAMPPMButtons(TextView id) {
+    private void setStyleUponAMPMButtons(TextView textView) {
         am.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDivider));
         pm.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDivider));
         all.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorDivider));
-        id.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorHeaderPrimary));
+        textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorHeaderPrimary));
     }
 
     /**
      * The flag is applied to both arrows and the date label together, so they are always on or off
      * as one.
      */
-    private void setStyleUponDateFilterButtons(boolean disable) {
-        buttonLeft.setEnabled(disable);
-        buttonRight.setEnabled(disable);
-        showDate.setEnabled(disable);
+    private void setStyleUponDateFilterButtons(boolean enabled) {
+        buttonLeft.setEnabled(enabled);
+        buttonRight.setEnabled(enabled);
+        showDate.setEnabled(enabled);
     }
 
 
