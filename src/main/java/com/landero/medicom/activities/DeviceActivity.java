@@ -350,9 +350,9 @@ public class DeviceActivity extends NavigationActivity implements BluetoothDevic
                     }
                     // From BOND_BONDING, a pairing failed or was refused; only a bond that
                     // existed was unpaired.
-                    String unparingSuccessString = getString(intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1) == BluetoothDevice.BOND_BONDING
+                    String bondNoneMessage = getString(intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1) == BluetoothDevice.BOND_BONDING
                             ? R.string.pairing_failed_placeholder : R.string.unpairing_success_placeholder);
-                    Toast.makeText(DeviceActivity.this, String.format(unparingSuccessString, device.getName()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(DeviceActivity.this, String.format(bondNoneMessage, device.getName()), Toast.LENGTH_LONG).show();
                     Log.d(TAG, "state changed bond bonded");
                     pairedDeviceAdapter.remove(device);
                     pairedDeviceAdapter.notifyDataSetChanged();

@@ -75,13 +75,13 @@ public class HomeActivity extends NavigationActivity {
     //PROGRAMMING RESULT
     private static final int PROGRAMMING_REQUEST_CODE = 1001;
 
-    //TAG AND BLUETOOTH REQUEST CODE
+    //TAG AND DEVICE REQUEST CODE
     private static final String TAG = "HomeActivity";
     /**
      * Used as the request code for DeviceActivity. The enable-Bluetooth request uses 1002, and
      * onActivityResult reacts only to PROGRAMMING_REQUEST_CODE.
      */
-    private static final int REQUEST_ENABLE_BT = 7;
+    private static final int DEVICE_REQUEST_CODE = 7;
 
     private SQLiteDatabase mainDatabase;
     private BluetoothHelper mBluetoothHelper;
@@ -359,8 +359,8 @@ public class HomeActivity extends NavigationActivity {
 
 
     private void openDeviceActivity() {
-        Intent infoActivity = new Intent(this, DeviceActivity.class);
-        startActivityForResult(infoActivity, REQUEST_ENABLE_BT);
+        Intent deviceActivityIntent = new Intent(this, DeviceActivity.class);
+        startActivityForResult(deviceActivityIntent, DEVICE_REQUEST_CODE);
     }
 
     /**
@@ -491,7 +491,7 @@ public class HomeActivity extends NavigationActivity {
                 case SHOW_MEASUREMENT_ERROR_DIALOG:
                     Log.e("HANDLER_4", SHOW_MEASUREMENT_ERROR_DIALOG + "");
                     HaloToast.showInfoDialog(HomeActivity.this, getResources().getString(R.string.app_name),
-                            getResources().getString(R.string.str_dev_xueya_alarm) + "", null);
+                            getResources().getString(R.string.str_dev_xueya_alarm), null);
                     break;
             }
         }

@@ -33,7 +33,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         TermsOfUsePopup.TermsOfUseListener {
 
     private Button btnSignIn, btnAddUser;
-    private Spinner mEmailAddressSpinner;
+    private Spinner mUserSpinner;
     private ArrayList<UserInfoModel> users;
 
 
@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
         btnSignIn = (Button) findViewById(R.id.login_sign_in);
         btnAddUser = (Button) findViewById(R.id.login_add_user);
-        mEmailAddressSpinner = (Spinner) findViewById(R.id.login_email);
+        mUserSpinner = (Spinner) findViewById(R.id.login_email);
         ImageView logo = (ImageView) findViewById(R.id.login_logo);
         Common.setLogoOnPage(logo, this);
     }
@@ -67,7 +67,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
         btnSignIn.setOnClickListener(this);
         btnAddUser.setOnClickListener(this);
-        mEmailAddressSpinner
+        mUserSpinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
@@ -111,11 +111,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, userNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mEmailAddressSpinner.setAdapter(adapter);
+        mUserSpinner.setAdapter(adapter);
         // Selecting a position fires onItemSelected, which writes that user to the preferences. So
         // after this, the stored current user is always one from the list, even when the old id
         // was stale.
-        mEmailAddressSpinner.setSelection(defaultPosition);
+        mUserSpinner.setSelection(defaultPosition);
 
     }
 

@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.landero.medicom.R;
 import com.landero.medicom.activities.UserEditActivity;
+import com.landero.medicom.activities.UsersActivity;
 import com.landero.medicom.data.managers.MeasurementManager;
 import com.landero.medicom.data.managers.UserInfoManager;
 import com.landero.medicom.data.model.UserInfoModel;
@@ -140,9 +141,9 @@ public class UsersAdapter extends ArrayAdapter<UserInfoModel> {
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserEditActivity.class);
                 intent.putExtra("data", user);
-                // Request code 1002 lets the activity recognise the result coming back from
+                // The request code lets the activity recognise the result coming back from
                 // UserEditActivity.
-                context.startActivityForResult(intent, 1002);
+                context.startActivityForResult(intent, UsersActivity.USER_EDIT_ACTIVITY_REQUEST_CODE);
             }
         });
 
