@@ -56,24 +56,19 @@ public class SysDiaDiagram extends View {
 		String text = "";
 		if (sys > 0 && dia > 0) {
 			if (isPointInRectangle(120, 80)) {
-				text = textData[0];
-				return text;
+				return textData[0];
 			}
 			if (isPointInRectangle(130, 85)) {
-				text = textData[1];
-				return text;
+				return textData[1];
 			}
 			if (isPointInRectangle(140, 90)) {
-				text = textData[2];
-				return text;
+				return textData[2];
 			}
 			if (isPointInRectangle(160, 100)) {
-				text = textData[3];
-				return text;
+				return textData[3];
 			}
 			if (isPointInRectangle(180, 110)) {
-				text = textData[4];
-				return text;
+				return textData[4];
 			}
 			text = textData[5];
 		}
@@ -81,12 +76,12 @@ public class SysDiaDiagram extends View {
 	}
 
 	/**
-	 * True when sys <= i and dia <= j; both limits are inclusive, so 120/80 still falls in the
-	 * first band.
+	 * True when sys <= sysLimit and dia <= diaLimit; both limits are inclusive, so 120/80 still
+	 * falls in the first band.
 	 */
-	private boolean isPointInRectangle(int i, int j) {
+	private boolean isPointInRectangle(int sysLimit, int diaLimit) {
 		boolean isValid = true;
-		if (sys > i || dia > j) {
+		if (sys > sysLimit || dia > diaLimit) {
 			isValid = false;
 		}
 		return isValid;
@@ -101,16 +96,15 @@ public class SysDiaDiagram extends View {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.SysDiaDiagram);
 		try {
-			// These indices are positions within R.styleable.SysDiaDiagram; textData[0..5] must
-			// follow the band order used in getTextString.
-			sys = ta.getInteger(1, 0);
-			dia = ta.getInteger(0, 0);
-			textData[0] = ta.getString(2);
-			textData[1] = ta.getString(3);
-			textData[2] = ta.getString(4);
-			textData[3] = ta.getString(5);
-			textData[4] = ta.getString(6);
-			textData[5] = ta.getString(7);
+			// textData[0..5] must follow the band order used in getTextString.
+			sys = ta.getInteger(R.styleable.SysDiaDiagram_sys, 0);
+			dia = ta.getInteger(R.styleable.SysDiaDiagram_dia, 0);
+			textData[0] = ta.getString(R.styleable.SysDiaDiagram_textBand1);
+			textData[1] = ta.getString(R.styleable.SysDiaDiagram_textBand2);
+			textData[2] = ta.getString(R.styleable.SysDiaDiagram_textBand3);
+			textData[3] = ta.getString(R.styleable.SysDiaDiagram_textBand4);
+			textData[4] = ta.getString(R.styleable.SysDiaDiagram_textBand5);
+			textData[5] = ta.getString(R.styleable.SysDiaDiagram_textBand6);
 
 			// 15 rows from the top; row i lies at i * getYSpace(). Row 2 is the unlabelled 200
 			// line and row 1 spans 200..300.
@@ -216,9 +210,8 @@ public class SysDiaDiagram extends View {
 	 * (1000 - 28) / 14 ≈ 69.4px per row.
 	 */
 	private float getYSpace() {
-		float yLineSpace = (getHeight() - getYOffset())
+		return (getHeight() - getYOffset())
 				/ (yText.length - 1);
-		return yLineSpace;
 	}
 
 	/**
@@ -226,9 +219,8 @@ public class SysDiaDiagram extends View {
 	 * left plot edge.
 	 */
 	private float getXSpace() {
-		float xLineSpace = (getWidth() - getXOffset())
+		return (getWidth() - getXOffset())
 				/ (xText.length - 1);
-		return xLineSpace;
 	}
 
 	private float getXOffset() {
@@ -287,14 +279,14 @@ public class SysDiaDiagram extends View {
 		paint.setColor(lineColor);
 
 		canvas.drawCircle(getDiaForPoint(),
-				(int) getHeight() - getSysForPoint(),
+				getHeight() - getSysForPoint(),
 				(int) convertDpToPixel(6), paint);
 		paint.setStrokeWidth((int) convertDpToPixel(1));
 		canvas.drawLine(getXOffset(),
-				(int) getHeight() - getSysForPoint(), getDiaForPoint(), (int) getHeight()
+				getHeight() - getSysForPoint(), getDiaForPoint(), getHeight()
 						- getSysForPoint(), paint);
-		canvas.drawLine(getDiaForPoint(), (int) getHeight()
-				- getSysForPoint(), getDiaForPoint(), (int) getHeight() - getYOffset(), paint);
+		canvas.drawLine(getDiaForPoint(), getHeight()
+				- getSysForPoint(), getDiaForPoint(), getHeight() - getYOffset(), paint);
 		getDiaForPoint();
 	}
 
@@ -332,7 +324,7 @@ public class SysDiaDiagram extends View {
 					* (dia - 110);
 		}
 
-		return (float) value;
+		return value;
 	}
 
 	/**
@@ -386,7 +378,7 @@ public class SysDiaDiagram extends View {
 					* (sys - 200));
 		}
 
-		return (float) value;
+		return value;
 	}
 
 	/**
@@ -395,7 +387,6 @@ public class SysDiaDiagram extends View {
 	private float convertDpToPixel(float dp) {
 		Resources resources = getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
 	}
 }

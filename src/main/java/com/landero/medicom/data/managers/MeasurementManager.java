@@ -42,7 +42,7 @@ public class MeasurementManager {
         measurement.setMeasurementPosition(cursor.getInt(cursor.getColumnIndex("measurementPosition")));
         measurement.setType(cursor.getInt(cursor.getColumnIndex("type")));
         // autoMode is stored as 1 or 0, and only 1 reads back as true.
-        measurement.setAutoMode((boolean)(cursor.getInt(cursor.getColumnIndex("autoMode")) == 1));
+        measurement.setAutoMode(cursor.getInt(cursor.getColumnIndex("autoMode")) == 1);
         measurement.setInfo(cursor.getString(cursor.getColumnIndex("info")));
         // The position and auto-mode labels are built from the application context, so the app
         // object must already exist.
@@ -81,8 +81,7 @@ public class MeasurementManager {
         values.put("info", measurement.getInfo());
 
         // Returns the new row id, or -1 if the insert failed.
-        long result = db.insert("u_MeasurementInfo", null, values);
-        return result;
+        return db.insert("u_MeasurementInfo", null, values);
     }
 
     /**
@@ -395,14 +394,14 @@ public class MeasurementManager {
      */
     public static MeasurementValueModel getMAPValues(SQLiteDatabase db, Date dateFrom, DateUtils.Period period){
         MeasurementValueModel mapModel = new MeasurementValueModel();
-        Cursor cursorHR = db.rawQuery("SELECT AVG(map) as avgMAP, MIN(map) as minMAP, MAX(map) as maxMAP FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ? ", DateUtils.getDatesForPeriodFromEndDate(dateFrom, period));
-        cursorHR.moveToFirst();
-        if (!cursorHR.isAfterLast()){
-            mapModel.setAverage(cursorHR.getInt(cursorHR.getColumnIndex("avgMAP")));
-            mapModel.setMin(cursorHR.getInt(cursorHR.getColumnIndex("minMAP")));
-            mapModel.setMax(cursorHR.getInt(cursorHR.getColumnIndex("maxMAP")));
+        Cursor cursorMap = db.rawQuery("SELECT AVG(map) as avgMAP, MIN(map) as minMAP, MAX(map) as maxMAP FROM u_MeasurementInfo WHERE userID = " + MediComPrefs.getPreferences().getCurrentUserId() + " AND dateCreated BETWEEN ? AND  ? ", DateUtils.getDatesForPeriodFromEndDate(dateFrom, period));
+        cursorMap.moveToFirst();
+        if (!cursorMap.isAfterLast()){
+            mapModel.setAverage(cursorMap.getInt(cursorMap.getColumnIndex("avgMAP")));
+            mapModel.setMin(cursorMap.getInt(cursorMap.getColumnIndex("minMAP")));
+            mapModel.setMax(cursorMap.getInt(cursorMap.getColumnIndex("maxMAP")));
         }
-        cursorHR.close();
+        cursorMap.close();
         return mapModel;
     }
 
